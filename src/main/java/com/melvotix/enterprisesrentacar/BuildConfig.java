@@ -1,0 +1,5 @@
+package com.melvotix.enterprisesrentacar;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
