@@ -25,15 +25,14 @@ public class SettingsFile {
         try {
             URL url = new URL(base_path == null ? null : new URL(base_path), downloadurl);
             Log.i ("SettingsFile","copyFile " + url + " to " + file);
-            InputStream in = url.openStream();
-            OutputStream out = new FileOutputStream(new File(context.getFilesDir(), file));
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+            try (InputStream in = url.openStream();
+                 OutputStream out = new FileOutputStream(new File(context.getFilesDir(), file))) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
             }
-            out.close();
-            in.close();
         } catch (Exception e) {
             Log.e ("SettingsFile","copyFile failed: " + e.toString());
         }
