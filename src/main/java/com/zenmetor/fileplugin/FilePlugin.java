@@ -42,6 +42,8 @@ public class FilePlugin extends CordovaPlugin {
                     public void run() {
                     	
                         String resultType = null;
+                        // Kept per call: concurrent calls on the pool must not share them.
+                        String setfile = null, setdownloadurl = null, base_path = null;
                         // Parse the JSON string passed as the first plugin argument.
                         try {
                             JSONObject arg_object = new JSONObject(strjson);
@@ -108,6 +110,7 @@ public class FilePlugin extends CordovaPlugin {
 				BufReader.close();
 				fis.close();				
 			} catch (Exception e) {
+				cbContextfinal.error("Error Success " + setfile);
 				return;
 			}
 			Log.i ("Plugin File","Inout Stream " + storedString.toString());
