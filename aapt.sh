@@ -13,10 +13,7 @@ for a in aar/*.aar; do
 done
 # Debian's aapt rejects <id name="..."/>.
 sed -i 's/<id name=/<item type="id" name=/' x/*/res/values/*.xml
-$p -F app.ap_
-for d in x/*; do
-  [ -s $d/R.txt ] || continue
-  mkdir -p r/$d
-  $p -J r/$d --custom-package $(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml)
-done
-javac -nowarn --release 17 -d classes r/x/*/R.java
+e=$(for d in x/*; do [ ! -s $d/R.txt ] || sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml; done | paste -sd:)
+mkdir r
+$p -F app.ap_ -m -J r --extra-packages $e
+javac -nowarn --release 17 -d classes $(find r -name R.java)
