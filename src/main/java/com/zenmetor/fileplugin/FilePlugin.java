@@ -30,7 +30,6 @@ public class FilePlugin extends CordovaPlugin {
         // Only the 'nativeAction' action is handled
         boolean nativeActionResult = false;
         Log.d("FilePlugin", "Hello, this is a native function called from PhoneGap/Cordova!");
-        final CallbackContext cbContextfinal = cbContext;
         if (NATIVE_ACTION_STRING.equals(nativeActionString)) {
             // Throws JSONException out of execute before any work starts if no first argument was
             // passed.
@@ -73,7 +72,7 @@ public class FilePlugin extends CordovaPlugin {
                         	Log.i ("FilePlugin","after settings file");
                         	// Reads the file by the same name from the app's files directory after
                         	// copyFile has run.
-                        	getFile(setfile,cbContextfinal);                            
+                        	getFile(setfile,cbContext);                            
                         } else {                        	                            	
                         	cbContext.error("Oops, Error :(");
                         }
@@ -86,7 +85,7 @@ public class FilePlugin extends CordovaPlugin {
         
         return nativeActionResult;
     }
-    private void getFile (final String setfile,final CallbackContext cbContextfinal){
+    private void getFile (final String setfile,final CallbackContext cbContext){
     	String CompFileName = cordova.getActivity().getApplicationContext().getFilesDir().toString() + File.separator + setfile;    	    	
     	File file = new File(cordova.getActivity().getApplicationContext().getFilesDir().toString() + File.separator, setfile);
     	StringBuilder storedString = new StringBuilder();
@@ -110,14 +109,14 @@ public class FilePlugin extends CordovaPlugin {
 				BufReader.close();
 				fis.close();				
 			} catch (Exception e) {
-				cbContextfinal.error("Error Success " + setfile);
+				cbContext.error("Error Success " + setfile);
 				return;
 			}
 			Log.i ("Plugin File","Inout Stream " + storedString.toString());
-			cbContextfinal.success(storedString.toString());			
+			cbContext.success(storedString.toString());			
 		} else {
 			Log.i ("Plugin File","Error Success " + setfile);			
-			cbContextfinal.error("Error Success " + setfile);			
+			cbContext.error("Error Success " + setfile);			
 		}    	
     }
 
